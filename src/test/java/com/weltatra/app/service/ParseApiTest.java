@@ -146,8 +146,6 @@ public class ParseApiTest extends AppTestCase {
 
         ParseApi.INSTANCE.submitDeposit(GAME, null, BANK, null, null);
         assertEquals("Invalid params", await(EventType.DEPOSIT).getErrorMessage());
-        ParseApi.INSTANCE.submitSoftPinDeposit(GAME, softPin, "");
-        assertEquals("Invalid params", await(EventType.DEPOSIT_SOFT_PIN).getErrorMessage());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class DepositTopUpFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void cameraPhotoReachesThePreview() throws Exception {
+    public void cameraAndGalleryPhotosReachThePreview() throws Exception {
         MainActivity activity = startDeposit();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.select_camera).performClick();
@@ -104,7 +104,14 @@ public class DepositTopUpFragmentTest extends AppTestCase {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> activity.findViewById(R.id.deposit_image).getVisibility() == View.VISIBLE);
+        View preview = activity.findViewById(R.id.deposit_image);
+        waitFor(() -> preview.getVisibility() == View.VISIBLE);
+
+        preview.setVisibility(View.GONE);
+        activity.findViewById(R.id.select_photo).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(output));
+        waitFor(() -> preview.getVisibility() == View.VISIBLE);
     }
 
     @Test
