@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,12 @@ public abstract class AppTestCase {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The newest row of a user's requests of that class. */
+    protected static JSONObject first(String className, String userId) throws Exception {
+        String where = URLEncoder.encode("{\"userId\":\"" + userId + "\"}", "UTF-8");
+        return backend("GET", "classes/" + className + "?order=-createdAt&where=" + where, null).getJSONArray("results").getJSONObject(0);
     }
 
     /** A new user on the backend, logged in through ParseApi; extra holds its other columns. */

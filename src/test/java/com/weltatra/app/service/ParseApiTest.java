@@ -23,17 +23,10 @@ import com.weltatra.app.utils.preferences.PreferenceStorage;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.URLEncoder;
-
 public class ParseApiTest extends AppTestCase {
 
     private static final Games GAME = Games.fromJson("{\"gameName\":\"Mega\",\"userName\":\"mega01\",\"amount\":50}");
     private static final Bank BANK = Bank.fromJson("{\"bankName\":\"First Bank\",\"bankValue\":\"FIRST\"}");
-
-    private static JSONObject first(String className, String userId) throws Exception {
-        String where = URLEncoder.encode("{\"userId\":\"" + userId + "\"}", "UTF-8");
-        return backend("GET", "classes/" + className + "?order=-createdAt&where=" + where, null).getJSONArray("results").getJSONObject(0);
-    }
 
     @Test
     public void getConfigStoresTheServerConfigAndLiveConfigRefreshesIt() throws Exception {

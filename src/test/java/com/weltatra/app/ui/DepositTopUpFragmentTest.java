@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.net.URLEncoder;
 
 public class DepositTopUpFragmentTest extends AppTestCase {
 
@@ -72,8 +71,7 @@ public class DepositTopUpFragmentTest extends AppTestCase {
         assertEquals(activity.getString(R.string.status_submit), dialogText(R.id.loading_text));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(activity.getString(R.string.dialog_request_success_content), dialogText(android.R.id.message));
-        String where = URLEncoder.encode("{\"userId\":\"" + phone + "\"}", "UTF-8");
-        JSONObject deposit = backend("GET", "classes/Deposit?where=" + where, null).getJSONArray("results").getJSONObject(0);
+        JSONObject deposit = first("Deposit", phone);
         assertEquals("REF-7", deposit.getString("refNo"));
         assertEquals(25, deposit.getInt("amount"));
 
