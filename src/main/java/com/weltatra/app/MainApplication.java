@@ -4,8 +4,7 @@ import android.app.Application;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.InstallationTokenResult;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.weltatra.app.model.Bank;
 import com.weltatra.app.model.DepositType;
 import com.weltatra.app.model.Games;
@@ -18,9 +17,9 @@ import com.parse.ParseObject;
 import com.parse.fcm.ParseFCM;
 
 /**
- * Receives the installation token requested in onCreate so it can be registered for push.
+ * Receives the messaging registration token requested in onCreate so it can be registered for push.
  */
-public class MainApplication extends Application implements OnSuccessListener<InstallationTokenResult> {
+public class MainApplication extends Application implements OnSuccessListener<String> {
 
     @Override
     public void onCreate() {
@@ -47,15 +46,14 @@ public class MainApplication extends Application implements OnSuccessListener<In
                 .server(ParseConstant.SERVER_URL)
                 .build());
 
-        // Forces a fresh token. Registration with ParseFCM happens only on success, because no
-        // failure listener is attached.
-        FirebaseInstallations.getInstance().getToken(true).addOnSuccessListener(this);
+        // Registration with ParseFCM happens only on success, because no failure listener is
+        // attached.
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this);
         FirebaseAnalytics.getInstance(this);
     }
 
     @Override
-    public void onSuccess(InstallationTokenResult installationTokenResult) {
-        String token = installationTokenResult.getToken();
+    public void onSuccess(String token) {
         ParseFCM.register(token);
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.parse.ParseInstallation;
 import com.weltatra.app.ui.banks.BankFragment;
 
@@ -20,7 +21,7 @@ public class AppStartTest extends AppTestCase {
 
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         waitFor(() -> installation.getDeviceToken() != null && installation.getObjectId() != null && !installation.isDirty());
-        assertEquals(installation.getDeviceToken(),
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(),
                 backend("GET", "installations/" + installation.getObjectId(), null).getString("deviceToken"));
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof BankFragment);

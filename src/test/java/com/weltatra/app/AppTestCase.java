@@ -112,6 +112,13 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Opens every class-level permission of the class to all, or with open false to none. */
+    protected static void setClassOpen(String className, boolean open) throws Exception {
+        String permissions = "{\"find\":{},\"get\":{},\"count\":{},\"create\":{},\"update\":{},\"delete\":{},\"addField\":{}}";
+        backend("PUT", "schemas/" + className, "{\"classLevelPermissions\":"
+                + (open ? permissions.replace("{}", "{\"*\":true}") : permissions) + "}");
+    }
+
     /** The newest row of a user's requests of that class. */
     protected static JSONObject first(String className, String userId) throws Exception {
         String where = URLEncoder.encode("{\"userId\":\"" + userId + "\"}", "UTF-8");

@@ -66,9 +66,9 @@ public class ParseApi {
 
         UserTable2.getQuery().getInBackground(PreferenceStorage.INSTANCE.getUserId(), (object, e) -> {
             UserTable2 user = (UserTable2) object;
-            if (user == null || user.isSuspend()) {
+            if (e == null ? user.isSuspend() : e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 PreferenceStorage.INSTANCE.removeUser();
-            } else {
+            } else if (e == null) {
                 PreferenceStorage.INSTANCE.setUser(user);
                 user.put("phoneNumber", PreferenceStorage.INSTANCE.getUserId());
                 user.put("loginAt", new Date());

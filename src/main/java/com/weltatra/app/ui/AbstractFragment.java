@@ -72,7 +72,7 @@ public abstract class AbstractFragment extends Fragment {
 
 	protected void changeProgressDialogText(@StringRes int resourceId) {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.setMessage(getString(resourceId));
+			((TextView) mProgressDialog.findViewById(R.id.loading_text)).setText(getString(resourceId));
 		} else {
 			showProgressDialog(resourceId);
 		}

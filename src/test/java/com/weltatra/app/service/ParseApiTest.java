@@ -101,13 +101,20 @@ public class ParseApiTest extends AppTestCase {
     }
 
     @Test
-    public void updateUserRemovesASuspendedUser() throws Exception {
+    public void updateUserRemovesASuspendedUserButKeepsItWhenTheFetchFails() throws Exception {
         ParseApi.INSTANCE.updateUser();
         assertEquals("Invalid user", await(EventType.FETCH_USER).getErrorMessage());
 
         String phone = loggedInUser("");
         ParseApi.INSTANCE.updateUser();
         assertTrue(await(EventType.FETCH_USER).isSuccess());
+
+        setClassOpen("UserTable2", false);
+        ParseApi.INSTANCE.updateUser();
+        EventMessage failed = await(EventType.FETCH_USER);
+        setClassOpen("UserTable2", true);
+        assertFalse(failed.isSuccess());
+        assertEquals(phone, PreferenceStorage.INSTANCE.getUserId());
 
         backend("PUT", "classes/UserTable2/" + phone, "{\"suspend\":true}");
         ParseApi.INSTANCE.updateUser();

@@ -46,7 +46,7 @@ public class BankFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void refreshStoresTheActiveBanksOfTheUsersSupport() throws Exception {
+    public void refreshStoresTheActiveBanksOfTheUsersSupportAndKeepsThemWhenItFails() throws Exception {
         String support = "support" + newPhone();
         loggedInUser(",\"supportId\":\"" + support + "\"");
         for (String bank : new String[]{"\"bankName\":\"Live\",\"active\":true,\"topUp\":true", "\"bankName\":\"Payout\",\"active\":true,\"topUp\":false",
@@ -57,11 +57,19 @@ public class BankFragmentTest extends AppTestCase {
         RecyclerView list = activity.findViewById(R.id.single_list);
         assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
 
-        ((BankFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)).onRefresh();
+        BankFragment fragment = (BankFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        fragment.onRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         List<Bank> stored = Bank.fromJsonList(PreferenceStorage.INSTANCE.getDepositBankList());
         assertEquals(2, stored.size());
         assertEquals("Live", Bank.filter(stored, Bank::isTopUp).get(0).getBankName());
+
+        setClassOpen("Bank", false);
+        fragment.onRefresh();
+        waitFor(() -> ShadowToast.getLatestToast() != null || list.getAdapter().getItemCount() != 1);
+        setClassOpen("Bank", true);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, Bank.fromJsonList(PreferenceStorage.INSTANCE.getDepositBankList()).size());
 
         RecyclerView storedList = start(new Intent()).findViewById(R.id.single_list);
         assertEquals(1, storedList.getAdapter().getItemCount());

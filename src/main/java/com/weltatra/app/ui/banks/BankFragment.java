@@ -66,8 +66,8 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
 
         if (mEmpty != null) {
             mEmpty.setText(R.string.error_bank_empty);
-            // Visibility is set only here, from the list before it is filtered by isTopUp.
-            mEmpty.setVisibility(bankList.isEmpty() ? View.VISIBLE : View.GONE);
+            // Visibility follows the top-up banks that are shown, here and after each refresh.
+            mEmpty.setVisibility(Bank.filter(bankList, Bank::isTopUp).isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         mSwipeRefreshLayout = view.findViewById(R.id.simpleSwipeRefreshLayout);
@@ -119,6 +119,12 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
         query.whereEqualTo("supportId", PreferenceStorage.INSTANCE.getSupportId());
         query.whereEqualTo("active", true);
         query.findInBackground((list, e) -> {
+            // On a failure the banks shown and stored stay as they were.
+            if (e != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(mSwipeRefreshLayout.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
+            }
             bankList = list;
             // A null result is treated as an empty list, and that empty list is also what gets
             // stored.
@@ -129,6 +135,9 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
             PreferenceStorage.INSTANCE.setDepositBankList(Bank.toJsonList(bankList));
             bankList = Bank.filter(bankList, Bank::isTopUp);
             mAdapter.updateList(bankList);
+            if (mEmpty != null) {
+                mEmpty.setVisibility(bankList.isEmpty() ? View.VISIBLE : View.GONE);
+            }
             mSwipeRefreshLayout.setRefreshing(false);
         });
     }
