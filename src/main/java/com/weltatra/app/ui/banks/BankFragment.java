@@ -62,12 +62,15 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
             return;
         }
 
+        // Only banks for which isTopUp is true are shown.
+        bankList = Bank.filter(bankList, Bank::isTopUp);
+
         mEmpty = view.findViewById(android.R.id.empty);
 
         if (mEmpty != null) {
             mEmpty.setText(R.string.error_bank_empty);
             // Visibility follows the top-up banks that are shown, here and after each refresh.
-            mEmpty.setVisibility(Bank.filter(bankList, Bank::isTopUp).isEmpty() ? View.VISIBLE : View.GONE);
+            mEmpty.setVisibility(bankList.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         mSwipeRefreshLayout = view.findViewById(R.id.simpleSwipeRefreshLayout);
@@ -75,8 +78,6 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Only banks for which isTopUp is true are shown.
-        bankList = Bank.filter(bankList, Bank::isTopUp);
         mAdapter = new BankAdapter(this, getActivity(), bankList);
         mRecyclerView.setAdapter(mAdapter);
         mSwipeRefreshLayout.setOnRefreshListener(this);
