@@ -205,11 +205,11 @@ public class DepositTopUpFragment
     }
 
     @Override
-    public void onEvent(boolean status, @NonNull EventType type, long arg1, String arg2) {
-        switch (type) {
+    public void onEvent(boolean success, @NonNull EventType eventType, long timeLeft, String errorMsg) {
+        switch (eventType) {
             case DEPOSIT:
                 hideAlertDialog();
-                if (status) {
+                if (success) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(getString(R.string.dialog_deposit_title, myDepositMethod.getTypeName()));
                     builder.setMessage(R.string.dialog_request_success_content);
@@ -224,19 +224,19 @@ public class DepositTopUpFragment
                     mAlertDialog = builder.create();
                     mAlertDialog.show();
                 } else {
-                    // A value of -1 means a plain error whose message is in arg2. Any other value
+                    // A value of -1 means a plain error whose message is in errorMsg. Any other value
                     // is the remaining wait in milliseconds before another deposit may be sent.
-                    if (arg1 == -1) {
-                        showMessageDialog(getString(R.string.dialog_error_title), arg2);
+                    if (timeLeft == -1) {
+                        showMessageDialog(getString(R.string.dialog_error_title), errorMsg);
                     } else {
                         hideAlertDialog();
                         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                         builder.setTitle(R.string.dialog_time_left_title);
                         // toMinutes truncates and toSeconds gives the whole wait. For example,
-                        // arg1 = 90000 is shown as 90 seconds.
+                        // timeLeft = 90000 is shown as 90 seconds.
                         builder.setMessage(getString(R.string.dialog_time_left_content,
                                 String.valueOf(TimeUnit.MILLISECONDS.toMinutes(ApplicationConstant.DEFAULT_DEPOSIT_ATTEMPT)),
-                                String.valueOf(TimeUnit.MILLISECONDS.toSeconds(arg1))));
+                                String.valueOf(TimeUnit.MILLISECONDS.toSeconds(timeLeft))));
                         builder.setPositiveButton(android.R.string.ok, null);
                         mAlertDialog = builder.create();
                         mAlertDialog.show();
