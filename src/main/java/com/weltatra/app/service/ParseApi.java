@@ -64,8 +64,7 @@ public class ParseApi {
             return;
         }
 
-        UserTable2.getQuery().getInBackground(PreferenceStorage.INSTANCE.getUserId(), (object, e) -> {
-            UserTable2 user = (UserTable2) object;
+        UserTable2.getQuery().getInBackground(PreferenceStorage.INSTANCE.getUserId(), (user, e) -> {
             if (e == null ? user.isSuspend() : e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 PreferenceStorage.INSTANCE.removeUser();
             } else if (e == null) {
@@ -146,8 +145,7 @@ public class ParseApi {
                     Logger.warn(TAG, e.getMessage(), e);
                     EventBus.post(new EventMessage(EventType.LOGIN, false, e.getMessage()));
                 } else {
-                    UserTable2.getQuery().getInBackground(((String) object).replaceAll("\"", ""), (object1, e1) -> {
-                        UserTable2 user = (UserTable2) object1;
+                    UserTable2.getQuery().getInBackground(((String) object).replaceAll("\"", ""), (user, e1) -> {
                         if (user != null) {
                             PreferenceStorage.INSTANCE.setUser(user);
                             user.put("phoneNumber", PreferenceStorage.INSTANCE.getUserId());
