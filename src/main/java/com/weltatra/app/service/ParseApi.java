@@ -169,8 +169,8 @@ public class ParseApi {
         }
     }
 
-    public void submitDeposit(Games games, DepositMethod depositType, Bank bankType, String refNo, ParseFile file) {
-        if (depositType != null && bankType != null) {
+    public void submitDeposit(Games games, DepositMethod depositMethod, Bank bank, String refNo, ParseFile file) {
+        if (depositMethod != null && bank != null) {
             final ParseObject deposit = new ParseObject(RequestType.DEPOSIT.getClassName());
             if (file != null) {
                 deposit.put("image", file);
@@ -180,8 +180,8 @@ public class ParseApi {
             }
             deposit.put("completed", false);
             deposit.put("userId", PreferenceStorage.INSTANCE.getUserId());
-            deposit.put("depositType", depositType.getTypeName());
-            deposit.put("bankName", bankType.getBankValue());
+            deposit.put("depositType", depositMethod.getTypeName());
+            deposit.put("bankName", bank.getBankValue());
             deposit.put("gameName", games.getGameName());
             deposit.put("gameUserName", games.getUserName());
             deposit.put("amount", games.getAmount());
@@ -224,8 +224,8 @@ public class ParseApi {
         }
     }
 
-    public void submitInstantDeposit(Games games, DepositMethod depositType, Bank bankType, String refNo, ParseFile file) {
-        if (depositType != null && bankType != null) {
+    public void submitInstantDeposit(Games games, DepositMethod depositMethod, Bank bank, String refNo, ParseFile file) {
+        if (depositMethod != null && bank != null) {
             final ParseObject instantDeposit = new ParseObject(RequestType.DEPOSIT.getClassName());
             if (file != null) {
                 instantDeposit.put("image", file);
@@ -235,8 +235,8 @@ public class ParseApi {
             }
             instantDeposit.put("completed", false);
             instantDeposit.put("userId", PreferenceStorage.INSTANCE.getUserId());
-            instantDeposit.put("depositType", depositType.getTypeName());
-            instantDeposit.put("bankName", bankType.getBankValue());
+            instantDeposit.put("depositType", depositMethod.getTypeName());
+            instantDeposit.put("bankName", bank.getBankValue());
             instantDeposit.put("gameName", games.getGameName());
             instantDeposit.put("gameUserName", games.getUserName());
             instantDeposit.put("amount", games.getAmount());
