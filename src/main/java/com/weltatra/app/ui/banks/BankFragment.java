@@ -104,8 +104,8 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Spaces are removed before copying, so "12 34 56" becomes "123456". The stripped
                 // text also serves as the clip label.
-                String accNameC = text.replaceAll(" ", "");
-                ClipData clip = ClipData.newPlainText(accNameC, accNameC);
+                String strippedText = text.replaceAll(" ", "");
+                ClipData clip = ClipData.newPlainText(strippedText, strippedText);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity().getApplicationContext(), label + " Copied", Toast.LENGTH_SHORT).show();
             }
