@@ -36,12 +36,12 @@ public abstract class AbstractFragment extends Fragment {
 	 * One fixed instance, so the object unregistered in onDetach is the same one registered in
 	 * onAttach.
 	 */
-	private final EventListener eventObject = new EventListener(this);
+	private final EventListener eventListener = new EventListener(this);
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		EventBus.register(eventObject);
+		EventBus.register(eventListener);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public abstract class AbstractFragment extends Fragment {
 		super.onDetach();
 		// Dismisses both dialogs so that neither outlives the fragment's attachment.
 		hideAlertDialog();
-		EventBus.unregister(eventObject);
+		EventBus.unregister(eventListener);
 	}
 
 	protected void showProgressDialog(@StringRes int resourceId) {
@@ -167,20 +167,20 @@ public abstract class AbstractFragment extends Fragment {
 
 	public static final class EventListener {
 
-		AbstractFragment context;
+		AbstractFragment fragment;
 
-		EventListener(AbstractFragment context) {
-			this.context = context;
+		EventListener(AbstractFragment fragment) {
+			this.fragment = fragment;
 		}
 
 		@Subscribe
 		public void onEventMessage(EventMessage event) {
 			// Events are dropped unless the fragment is attached to an activity and not being
 			// removed. Any open dialog is dismissed before the subclass sees the event.
-			if (event != null && event.getType() != null && context != null && !context.isRemoving()) {
-				if (context.isAdded() && context.getActivity() != null) {
-					context.hideAlertDialog();
-					context.onEvent(event.isSuccess(), event.getType(), event.getTimeLeft(), event.getErrorMessage());
+			if (event != null && event.getType() != null && fragment != null && !fragment.isRemoving()) {
+				if (fragment.isAdded() && fragment.getActivity() != null) {
+					fragment.hideAlertDialog();
+					fragment.onEvent(event.isSuccess(), event.getType(), event.getTimeLeft(), event.getErrorMessage());
 				}
 			}
 		}
