@@ -42,7 +42,7 @@ public class MainApplication extends Application implements OnSuccessListener<St
 
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(ParseConstant.APP_ID)
-                .clientKey(ParseConstant.CLIENT_ID)
+                .clientKey(ParseConstant.CLIENT_KEY)
                 .server(ParseConstant.SERVER_URL)
                 .build());
 

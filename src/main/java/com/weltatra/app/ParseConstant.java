@@ -6,6 +6,6 @@ class ParseConstant {
      * parse.server points the app at another server, such as the local one of stubs/.
      */
     static final String APP_ID = "YOUR_PARSE_APPLICATION_ID";
-    static final String CLIENT_ID = "YOUR_PARSE_CLIENT_KEY";
+    static final String CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
     static final String SERVER_URL = System.getProperty("parse.server", "https://parse.example/parse");
 }
